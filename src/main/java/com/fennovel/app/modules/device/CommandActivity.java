@@ -130,6 +130,7 @@ public class CommandActivity extends BaseActivity {
 			}
 
 		});
+		mWeb.addJavascriptInterface(this, "android");
 		syncCookie();
 		// Cookies must be in the WebView's cookie manager before this first request, or the page
 		// loads without the stored session.

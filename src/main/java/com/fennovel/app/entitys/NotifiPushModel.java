@@ -1,0 +1,7 @@
+package com.fennovel.app.entitys;
+
+import java.io.Serializable;
+
+public class NotifiPushModel implements Serializable {
+    public String imei;
+}

@@ -1,0 +1,5 @@
+package com.fennovel.app.entitys;
+
+public class UserInfo {
+    public String id;
+}
