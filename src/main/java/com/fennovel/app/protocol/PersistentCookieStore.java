@@ -22,9 +22,10 @@ public class PersistentCookieStore implements CookieJar {
     /** 该主机未过期的 Cookie */
     public List<Cookie> get(String host) {
         List<Cookie> cookies = new ArrayList<>();
+        HttpUrl url = HttpUrl.get("http://" + host + "/");
         for (Map.Entry<String, ?> entry : mPreferences.getAll().entrySet()) {
-            Cookie cookie = Cookie.parse(HttpUrl.get("http://" + host + "/"), (String) entry.getValue());
-            if (entry.getKey().startsWith(host + ";") && cookie != null && cookie.expiresAt() > System.currentTimeMillis()) {
+            Cookie cookie = entry.getKey().startsWith(host + ";") ? Cookie.parse(url, (String) entry.getValue()) : null;
+            if (cookie != null && cookie.expiresAt() > System.currentTimeMillis()) {
                 cookies.add(cookie);
             }
         }
