@@ -388,6 +388,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             notifiDialog.dismiss();
             notifiDialog = null;
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -873,6 +876,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void toLogin() {
+        AssistProcessService.isAutoLogining = false;
         Intent i = new Intent(this, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
