@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MainApplication extends Application {
     public static Context context;
     private static MainApplication instance;
-    private final List<Activity> mActivities = new ArrayList<>();
 
     public static MainApplication getInstance() {
         return instance;
@@ -23,7 +19,7 @@ public class MainApplication extends Application {
         context = this;
     }
 
+    /** 不保存活动：没有代码读取活动列表 */
     public void addActivity(Activity activity) {
-        mActivities.add(activity);
     }
 }
