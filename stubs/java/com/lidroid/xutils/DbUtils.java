@@ -13,11 +13,14 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DbUtils {
     private final SQLiteDatabase db;
     private final Gson gson = new Gson();
+    private final Set<String> tables = new HashSet<>();
 
     private DbUtils(SQLiteDatabase db) {
         this.db = db;
@@ -29,7 +32,9 @@ public class DbUtils {
 
     private String table(Class<?> type) {
         String name = type.getName().replace('.', '_').replace('$', '_');
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT)");
+        if (tables.add(name)) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT)");
+        }
         return name;
     }
 
