@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private RatePopWindow mRatePopWindow;
 
     private ServiceProcessProxy mProxy;
-    private HashMap<String, String> upDateStringMap = new HashMap<String, String>();
+    private HashMap<String, String> updateStringMap = new HashMap<String, String>();
 
     protected WaitProgressDialog mProgressDialog = null;
     private long mPressBackTime;
@@ -122,15 +122,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     MineFragment mMineFragment = new MineFragment();
 
 
-    private BaseFragment mLastRootFragemtn;
+    private BaseFragment mLastRootFragment;
     private ImageHelper mImageHelper;
     @ViewInject(R.id.main_rb_alarm)
-    private RadioButton mAlerButton;
+    private RadioButton mAlarmButton;
     public ShareHelper mShareHelper;
 
 
     private String mImei = "";
-    private Drawable drawable, drawable3;
+    private Drawable messageIcon, alarmIcon;
 
     @ViewInject(R.id.main_rb_home)
     RadioButton mainHome;
@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String spvLanguage;
     private SharedPreferences mSharedPreferences;
     public int jpushNum = 0;
-    private List<PingBean> pingBeanlist;
+    private List<PingBean> sentPingBeans;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -279,19 +279,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initUpdateString() {
         LanguageUtil language = LanguageUtil.getInstance();
-        upDateStringMap.put("versionUpdateTitle", language.getString("versionUpdateTitle"));
-        upDateStringMap.put("versionGprsCondition", language.getString("versionGprsCondition"));
-        upDateStringMap.put("versionUpdateNow", language.getString("versionUpdateNow"));
-        upDateStringMap.put("versionNotNow", language.getString("versionNotNow"));
-        upDateStringMap.put("versionIgnore", language.getString("versionIgnore"));
-        upDateStringMap.put("common_cancel_text", language.getString("common_cancel_text"));
-        upDateStringMap.put("version_common_downloading", language.getString("version_common_downloading"));
-        upDateStringMap.put("version_common_wait", language.getString("version_common_wait"));
-        upDateStringMap.put("version_common_hide", language.getString("version_common_hide"));
-        upDateStringMap.put("download_finish", language.getString("download_finish"));
-        upDateStringMap.put("version_is_latest", language.getString("version_is_latest"));
-        upDateStringMap.put("version_operation_failed", language.getString("version_operation_failed"));
-        upDateStringMap.put("app_version", language.getString("app_version"));
+        updateStringMap.put("versionUpdateTitle", language.getString("versionUpdateTitle"));
+        updateStringMap.put("versionGprsCondition", language.getString("versionGprsCondition"));
+        updateStringMap.put("versionUpdateNow", language.getString("versionUpdateNow"));
+        updateStringMap.put("versionNotNow", language.getString("versionNotNow"));
+        updateStringMap.put("versionIgnore", language.getString("versionIgnore"));
+        updateStringMap.put("common_cancel_text", language.getString("common_cancel_text"));
+        updateStringMap.put("version_common_downloading", language.getString("version_common_downloading"));
+        updateStringMap.put("version_common_wait", language.getString("version_common_wait"));
+        updateStringMap.put("version_common_hide", language.getString("version_common_hide"));
+        updateStringMap.put("download_finish", language.getString("download_finish"));
+        updateStringMap.put("version_is_latest", language.getString("version_is_latest"));
+        updateStringMap.put("version_operation_failed", language.getString("version_operation_failed"));
+        updateStringMap.put("app_version", language.getString("app_version"));
     }
 
     public void showPermissionsEffectDialog() {
@@ -398,15 +398,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void initView() {
 
         settingsPage.setText(LanguageUtil.getInstance().getString("main_me"));
-        mAlerButton.setText(LanguageUtil.getInstance().getString("main_alarm"));
+        mAlarmButton.setText(LanguageUtil.getInstance().getString("main_alarm"));
         mainHome.setText(LanguageUtil.getInstance().getString("main_home"));
         listPage.setText(LanguageUtil.getInstance().getString("main_list"));
 
         initHomeFragment(mIsShowWebMap);
         initialMenu();
         // 给radio导航栏图标添加大小
-        drawable = getResources().getDrawable(R.drawable.hasmessage);
-        drawable.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
+        messageIcon = getResources().getDrawable(R.drawable.hasmessage);
+        messageIcon.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
 
         Drawable home = getResources().getDrawable(R.drawable.app_menu_home);
         home.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
@@ -416,9 +416,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         list.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
         listPage.setCompoundDrawables(null, list, null, null);
 
-        drawable3 = getResources().getDrawable(R.drawable.app_menu_alarm);
-        drawable3.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
-        mAlerButton.setCompoundDrawables(null, drawable3, null, null);
+        alarmIcon = getResources().getDrawable(R.drawable.app_menu_alarm);
+        alarmIcon.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
+        mAlarmButton.setCompoundDrawables(null, alarmIcon, null, null);
 
         Drawable mine = getResources().getDrawable(R.drawable.app_menu_mine);
         mine.setBounds(0, 0, Functions.dip2px(this, 20), Functions.dip2px(this, 20));
@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         String versionJsonurl = Constant.API_HOST + "maintain/checkAppVersion?appName=solid&plat=android";
         UpdateManager mUpdateManager = new UpdateManager(MainActivity.this);
-        mUpdateManager.mStringMap = upDateStringMap;
+        mUpdateManager.mStringMap = updateStringMap;
         mUpdateManager.setCallBack(new UpdateManager.ICallBack() {
             @Override
             public void callBack(Dialog dialog) {
@@ -513,15 +513,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public synchronized void pushRootFragment(BaseFragment fragment) {
         // 切换tab时先清空子fragment回退栈，再隐藏上一个tab的fragment
-        if (fragment != null && mLastRootFragemtn != fragment) {
+        if (fragment != null && mLastRootFragment != fragment) {
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             while (fm.getBackStackEntryCount() != 0) {
                 fm.popBackStackImmediate();
             }
-            if (mLastRootFragemtn != null) {
-                ft.hide(mLastRootFragemtn);
+            if (mLastRootFragment != null) {
+                ft.hide(mLastRootFragment);
             }
             if (mRootFragments.contains(fragment)) {
                 ft.show(fragment);
@@ -530,14 +530,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 mRootFragments.add(fragment);
             }
 
-            mLastRootFragemtn = fragment;
+            mLastRootFragment = fragment;
 
             ft.commitAllowingStateLoss();
         }
     }
 
     /**
-     * 点击bottomBar后每个tab上跳转的子fragemnt
+     * 点击bottomBar后每个tab上跳转的子fragment
      */
     public synchronized void pushFragment(BaseFragment fragment) {
 
@@ -549,8 +549,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 R.anim.app_main_fragment_slide_right_exit);
         int count = fm.getBackStackEntryCount();
         if (count != 0) {
-            String topfragemnttag = fm.getBackStackEntryAt(count - 1).getName();
-            if (topfragemnttag.equals(fragment.getClass().getName())) {
+            String topFragmentTag = fm.getBackStackEntryAt(count - 1).getName();
+            if (topFragmentTag.equals(fragment.getClass().getName())) {
                 return;
             }
         }
@@ -588,11 +588,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (count == 0) {
             return false;
         }
-        BaseFragment fragemnt = (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
-        if (fragemnt == null) {
+        BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
+        if (fragment == null) {
             return false;
         }
-        return fragemnt.onKeyDown(keyCode, event);
+        return fragment.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
             return false;
         } else {
-            if (isVilableRate()) {
+            if (isAvailableRate()) {
                 if (mRatePopWindow == null) {
                     mRatePopWindow = new RatePopWindow(this);
                     mRatePopWindow.setRateWindowClickListener(this);
@@ -653,7 +653,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     // 查看该应用是否需要评分（未评分或距上次评分超过30天）
-    private boolean isVilableRate() {
+    private boolean isAvailableRate() {
         long rateTime = SharedPre.getInstance(this).getAppRateTime();
         long now = System.currentTimeMillis();
         if ((rateTime == 0 || (now - rateTime) / 2592000000L > 0) && Functions.isRateApp(this.getPackageName())) {
@@ -667,12 +667,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 设置忙碌进度指示框，关掉之前打开的，打开新的
      *
      * @param title    标题
-     * @param isCancle 是否可以取消
+     * @param isCancelable 是否可以取消
      */
-    public void showProgressDialog(String title, boolean isCancle) {
+    public void showProgressDialog(String title, boolean isCancelable) {
         closeProgressDialog();
         mProgressDialog = new WaitProgressDialog();
-        mProgressDialog.show(this, title, isCancle);
+        mProgressDialog.show(this, title, isCancelable);
     }
 
     /**
@@ -738,11 +738,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onEventMainThread(EventBusModel model) {
 
         if (model.type == 3 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
-            mAlerButton.setCompoundDrawables(null, drawable, null, null);
+            mAlarmButton.setCompoundDrawables(null, messageIcon, null, null);
             GlobalData.isPush = true;
         }
         if (model.type == 4 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
-            mAlerButton.setCompoundDrawables(null, drawable3, null, null);
+            mAlarmButton.setCompoundDrawables(null, alarmIcon, null, null);
         }
         if (model.flag.equals(C.message.getSuccessFlag("GetConfigure"))) {
             // 用户消息设置
@@ -768,16 +768,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Map<String, Object> parameter;
                 String methodName = "";
                 String caller = "";
-                List<Map<String, Object>> mAllmethodList = AssistProcessService.mAllmethodList;
+                List<Map<String, Object>> mAllMethodList = AssistProcessService.mAllMethodList;
                 try {
-                    for (int i = 0; i < mAllmethodList.size(); i++) {
-                        methodName = (String) mAllmethodList.get(i).get("methodname");
-                        caller = (String) mAllmethodList.get(i).get("caller");
-                        parameter = (Map<String, Object>) mAllmethodList.get(i).get("parameter");
+                    for (int i = 0; i < mAllMethodList.size(); i++) {
+                        methodName = (String) mAllMethodList.get(i).get("methodname");
+                        caller = (String) mAllMethodList.get(i).get("caller");
+                        parameter = (Map<String, Object>) mAllMethodList.get(i).get("parameter");
                         ServiceProcessProxy.getInstance().connectMethod(methodName, caller, parameter);
                         Log.d("jimilog", "jimilog MainActivity getSuccessFlag(ServiceApi.login) methodName="+methodName);
                     }
-                    mAllmethodList.clear();
+                    mAllMethodList.clear();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -811,7 +811,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (model.getCode() == 0) {
                 DaoUtilsStore.getInstance().setType(2);
                 // 上传成功后删除掉重新缓存的数据
-                for (PingBean bean : pingBeanlist) {
+                for (PingBean bean : sentPingBeans) {
                     DaoUtilsStore.getInstance().getPingBeanUtils().delete(bean);
                 }
                 Log.e("MainActivity", "删除了");
@@ -870,8 +870,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Log.e("MainActivity", "缓存的：" + new Gson().toJson(pingBeanList));
         if (pingBeanList.size() > 2) {
             // 取前两条数据
-            pingBeanlist = pingBeanList.subList(0, 2);
-            mProxy.Method("AddSuggestion", "API", new Gson().toJson(pingBeanlist), "feedback@example.com", "");
+            sentPingBeans = pingBeanList.subList(0, 2);
+            mProxy.Method("AddSuggestion", "API", new Gson().toJson(sentPingBeans), "feedback@example.com", "");
         }
     }
 
@@ -921,7 +921,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void run() {
                 super.run();
-                DbUtils db = DownloadManager.getIntance().db;
+                DbUtils db = DownloadManager.getInstance().db;
                 try {
                     List<DownloadManager.DownloadListenerImpl> data = db.findAll(Selector.from(DownloadManager.DownloadListenerImpl.class));
                     if (data != null) {

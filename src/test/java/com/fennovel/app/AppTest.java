@@ -82,7 +82,7 @@ public class AppTest {
             field.set(null, null);
         }
         AssistProcessService.isAutoLogining = false;
-        AssistProcessService.mAllmethodList.clear();
+        AssistProcessService.mAllMethodList.clear();
         JPushInterface.tags.clear();
         ApiServer.sessions.clear();
         ApiServer.calls.clear();
@@ -188,7 +188,7 @@ public class AppTest {
     @Test
     public void expiredSessionLogsInAgainAndReplaysTheCallToItsCaller() throws Exception {
         start();
-        await(() -> answers.count("GetConfigure_success", "MainActivity.onCreate") == 1 && AssistProcessService.mAllmethodList.isEmpty());
+        await(() -> answers.count("GetConfigure_success", "MainActivity.onCreate") == 1 && AssistProcessService.mAllMethodList.isEmpty());
         assertTrue(ApiServer.calls.indexOf("reg_login") < ApiServer.calls.lastIndexOf("GetConfigure"));
     }
 
@@ -407,11 +407,11 @@ public class AppTest {
             DownloadListenerImpl record = new DownloadListenerImpl();
             record.mFileSavePath = path;
             record.mUserId = "1001";
-            DownloadManager.getIntance().db.saveOrUpdate(record);
+            DownloadManager.getInstance().db.saveOrUpdate(record);
         }
         start();
         await(() -> !voice.getParentFile().exists());
-        List<DownloadListenerImpl> records = DownloadManager.getIntance().db.findAll(Selector.from(DownloadListenerImpl.class));
+        List<DownloadListenerImpl> records = DownloadManager.getInstance().db.findAll(Selector.from(DownloadListenerImpl.class));
         assertEquals(1, records.size());
         assertEquals(new File(root, "1001/voice/a.amr").getPath(), records.get(0).mFileSavePath);
         assertEquals(2, new File(records.get(0).mFileSavePath).length());

@@ -14,14 +14,14 @@ public class AssistProcessService {
     /** 服务器回答会话已过期的 code */
     public static final int SESSION_EXPIRED = 401;
     public static boolean isAutoLogining;
-    public static List<Map<String, Object>> mAllmethodList = new Vector<>();
+    public static List<Map<String, Object>> mAllMethodList = new Vector<>();
 
     static synchronized void sessionExpired(String method, String caller, Map<String, Object> parameter) {
         Map<String, Object> call = new HashMap<>();
         call.put("methodname", method);
         call.put("caller", caller);
         call.put("parameter", parameter);
-        mAllmethodList.add(call);
+        mAllMethodList.add(call);
         if (!isAutoLogining) {
             isAutoLogining = true;
             EventBus.getDefault().post(new EventBusModel(0, "autoLogin", caller, null));

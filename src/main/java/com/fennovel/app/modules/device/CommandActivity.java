@@ -32,7 +32,7 @@ import okhttp3.Cookie;
 public class CommandActivity extends BaseActivity {
 	private String mImei = "";
 	private String spvLanguage;
-	private String mIcom = "other";
+	private String mIcon = "other";
 	@ViewInject(R.id.device_command_webView)
 	private WebView mWeb;
 	static final String API = "API";
@@ -46,7 +46,7 @@ public class CommandActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mImei = getIntent().getExtras().getString("imei");
-		mIcom = getIntent().getExtras().getString("icon");
+		mIcon = getIntent().getExtras().getString("icon");
 		spvLanguage = new SPUtil(this).getString("FLAG", "");
 		setWebSettings();
 	}
@@ -64,7 +64,7 @@ public class CommandActivity extends BaseActivity {
 		tSb.append("&loginUserId=");
 		tSb.append(SharedPre.getInstance(this).getUserID());
 		tSb.append("&vehIcon=");
-		tSb.append(mIcom);
+		tSb.append(mIcon);
 		tSb.append("&loginUserAccount=");
 		tSb.append(SharedPre.getInstance(this).getAccount());
 		tSb.append("&language=");

@@ -7,7 +7,7 @@ public class DownloadManager {
     private static DownloadManager instance;
     public final DbUtils db = DbUtils.create(MainApplication.context, "download.db");
 
-    public static synchronized DownloadManager getIntance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
             instance = new DownloadManager();
         }
