@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if (mSavedInstanceState == null) {
             pushRootFragment(mHomeFragment);
-            RadioButton radioButton = (RadioButton) mRadioGroup.findViewById(mState);
+            RadioButton radioButton = mRadioGroup.findViewById(mState);
             radioButton.setChecked(true);
         }
         SharedPre.getInstance(this).saveAppstatus(true);
@@ -467,10 +467,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void initialMenu() {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) mRadioGroup.findViewById(mState);
+                RadioButton radioButton = mRadioGroup.findViewById(mState);
                 radioButton.setChecked(false);
                 mState = checkedId;
-                radioButton = (RadioButton) mRadioGroup.findViewById(checkedId);
+                radioButton = mRadioGroup.findViewById(checkedId);
                 radioButton.setChecked(true);
 
                 switch (checkedId) {
@@ -903,7 +903,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Log.e("yzy", "onEvent: " + msg);
         mState = R.id.main_rb_home;
         initialMenu();
-        RadioButton radioButton = (RadioButton) mRadioGroup.findViewById(mState);
+        RadioButton radioButton = mRadioGroup.findViewById(mState);
         radioButton.setChecked(true);
     }
 

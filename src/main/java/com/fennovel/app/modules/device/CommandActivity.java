@@ -158,7 +158,7 @@ public class CommandActivity extends BaseActivity {
 			cookieManager.setAcceptCookie(true);
 			List<Cookie> list = cookieStore.get(getDomain(Constant.API_HOST));
 			for (int i = 0; i < list.size(); i++)  {
-				cookieManager.setCookie(((Cookie)list.get(i)).domain(),((Cookie)list.get(i)).name() + "=" + ((Cookie)list.get(i)).value() );
+				cookieManager.setCookie(list.get(i).domain(),list.get(i).name() + "=" + list.get(i).value() );
 			}
 			// From API 22 flush() persists cookies; earlier versions rely on
 			// CookieSyncManager.sync().
