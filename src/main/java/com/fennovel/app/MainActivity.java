@@ -227,11 +227,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         SharedPre.getInstance(this).saveAppstatus(true);
         notifiClick();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsUtil.checkAndRequestPermissions(this);
         }
         //判断有无储存权限，没有的话就不能版本升级FileUtil.initDir()
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //如果权限已经许可
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (Constant.MAP_TYPE.equalsIgnoreCase("google") && this.getPackageName().equals(PACKAGENAME_TRACKSOLID)) {
@@ -979,7 +979,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.fennovel.tuqiang.tracksolidpro");
                 intent.setData(content_url);
                 MainActivity.this.startActivity(intent);
