@@ -51,7 +51,7 @@ import org.robolectric.shadows.*;
 
 import server.ApiServer;
 
-/** The jobs, against the stand-in API server; each test starts with no session, subscriber or singleton. */
+/** The app's flows, against the stand-in API server; each test starts with no session, subscriber or singleton. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static boolean serverStarted;
