@@ -196,7 +196,7 @@ public class AppTest {
     public void refusedAutoLoginOpensLoginScreen() throws Exception {
         start("demo", "changed", "1001");
         awaitStart(LoginActivity.class);
-        assertFalse(AssistProcessService.isAutoLogining);
+        await(() -> !AssistProcessService.isAutoLogining);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.fennovel.app.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fennovel.app.entitys.EventBusModel;
 
 import de.greenrobot.event.EventBus;
@@ -24,7 +27,8 @@ public class AssistProcessService {
         mAllMethodList.add(call);
         if (!isAutoLogining) {
             isAutoLogining = true;
-            EventBus.getDefault().post(new EventBusModel(0, "autoLogin", caller, null));
+            // 等 onCreate 注册
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EventBusModel(0, "autoLogin", caller, null)));
         }
     }
 }
